@@ -68,9 +68,11 @@ public class KeyRecorder {
     }
 
     public void stopPlaying() {
-        // Only the flag is cleared. The pending run still fires once, releases the last pressed
-        // key image, and ends without calling the done callback.
+        // The pending run is dropped and run now instead: with the flag cleared it only releases
+        // the last pressed key image, and ends without calling the done callback.
         mIsPlaying = false;
+        mHandler.removeCallbacks(mPlayer);
+        mPlayer.run();
     }
 
     // Plays one recorded key per run and reposts itself after the recorded gap

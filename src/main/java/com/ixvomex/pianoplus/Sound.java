@@ -47,7 +47,7 @@ public class Sound{
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                     int status) {
                 // Only successful loads are counted. If any note fails, the sounds never become
-                // ready and the file stays open.
+                // ready and the file stays open until the sounds are released.
                 if (status == 0) {
                 	++mNumLoadedSounds;
                 	// Once every sound is loaded, mark the sounds ready.
@@ -123,5 +123,12 @@ public class Sound{
 	public void unLoadAllSounds()
 	{
     	mSoundPool.release();
+    	// Close the sound input file if loading had not finished or a load failed.
+    	try {
+    		if (mSoundInputFile != null)
+    			mSoundInputFile.close();
+    	} catch (IOException e) {
+    		Log.v("Piano","Unable to close sound file.");
+    	}
 	}
 }

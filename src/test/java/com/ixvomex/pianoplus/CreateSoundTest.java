@@ -134,19 +134,19 @@ public class CreateSoundTest {
         assertFalse(piano().isPlaying());
         assertEquals(R.drawable.green_play_button, background(R.id.PlayButton));
 
-        // Pressing Play again stops a playback.
+        // Pressing Play again stops a playback, and Record may follow at once.
         click(R.id.PlayButton);
         idle(10);
         click(R.id.PlayButton);
         assertFalse(piano().isPlaying());
         assertEquals(R.drawable.green_play_button, background(R.id.PlayButton));
+        click(R.id.RecordButton);
         idle(2000);
         assertEquals(3, plays("program 0 note 52"));
         assertEquals(2, plays("program 0 note 55"));
         assertFalse(isDown(key(52)));
 
         // Play is ignored while recording, and an empty recording ends at once.
-        click(R.id.RecordButton);
         click(R.id.PlayButton);
         assertFalse(piano().isPlaying());
         click(R.id.RecordButton);
