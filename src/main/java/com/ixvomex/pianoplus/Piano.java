@@ -25,10 +25,10 @@ public class Piano implements View.OnTouchListener
     private Context mContext;
     private RelativeLayout mRelativeLayout;
     private Sound mSound;
-    private BitmapDrawable mScreenDrawable1;
-    private BitmapDrawable mScreenDrawable2;
-    private BitmapDrawable mScreenDrawable3;
-    private BitmapDrawable mScreenDrawable4;
+    private BitmapDrawable mWhiteUpDrawable;
+    private BitmapDrawable mWhiteDownDrawable;
+    private BitmapDrawable mBlackUpDrawable;
+    private BitmapDrawable mBlackDownDrawable;
     private int mButtonNumber = 0;
     private Rectangle[] mButtons;
     private int mPrevkey = -1;
@@ -62,19 +62,19 @@ public class Piano implements View.OnTouchListener
         // Load white up button
         Bitmap bitmapOrg = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.white_button);
-        mScreenDrawable1 = new BitmapDrawable(mContext.getResources(), bitmapOrg);  
+        mWhiteUpDrawable = new BitmapDrawable(mContext.getResources(), bitmapOrg);  
         // Load white down button
         Bitmap bitmapOrg2 = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.white_button_down);
-        mScreenDrawable2 = new BitmapDrawable(mContext.getResources(), bitmapOrg2);
+        mWhiteDownDrawable = new BitmapDrawable(mContext.getResources(), bitmapOrg2);
         // Load black up button
         Bitmap bitmapOrg3 = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.black_button);
-        mScreenDrawable3 = new BitmapDrawable(mContext.getResources(), bitmapOrg3);
+        mBlackUpDrawable = new BitmapDrawable(mContext.getResources(), bitmapOrg3);
         // Load black down button
         Bitmap bitmapOrg4 = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.black_button_down);
-        mScreenDrawable4 = new BitmapDrawable(mContext.getResources(), bitmapOrg4);
+        mBlackDownDrawable = new BitmapDrawable(mContext.getResources(), bitmapOrg4);
         
         // Create the buttons.
         float x1 = 0;
@@ -218,17 +218,17 @@ public class Piano implements View.OnTouchListener
     public void changeImageButtonDown(int key_pressed)
     {
         if(mButtons[key_pressed].mIsWhite)
-            mButtons[key_pressed].updateBitmap(mScreenDrawable2);
+            mButtons[key_pressed].updateBitmap(mWhiteDownDrawable);
         else
-            mButtons[key_pressed].updateBitmap(mScreenDrawable4);
+            mButtons[key_pressed].updateBitmap(mBlackDownDrawable);
     }
 
     public void changeImageButtonUp(int key_pressed)
     { 
         if(mButtons[key_pressed].mIsWhite)
-            mButtons[key_pressed].updateBitmap(mScreenDrawable1);
+            mButtons[key_pressed].updateBitmap(mWhiteUpDrawable);
         else
-            mButtons[key_pressed].updateBitmap(mScreenDrawable3);
+            mButtons[key_pressed].updateBitmap(mBlackUpDrawable);
     }
 
     public int getKeyIndex(int key_pressed)
@@ -378,7 +378,7 @@ public class Piano implements View.OnTouchListener
                     float blky2 = y1 + mBlackButtonHeight;
 
                     mButtons[mButtonNumber] = new Rectangle(mContext, blkx1, blky1, blkx2, blky2, 
-                    		mButtonWidth, mScreenDrawable3, i);
+                    		mButtonWidth, mBlackUpDrawable, i);
                     mButtons[mButtonNumber].setOctave(thisOctaveNumber);
                     mButtons[mButtonNumber].mIsWhite = false;
                     ++mButtonNumber;
@@ -387,7 +387,7 @@ public class Piano implements View.OnTouchListener
                 else
                 {
                 	mButtons[mButtonNumber] = new Rectangle(mContext, x1, y1, x2, y2, 
-                			mButtonWidth, mScreenDrawable1, i);
+                			mButtonWidth, mWhiteUpDrawable, i);
                     mButtons[mButtonNumber].setOctave(thisOctaveNumber);
                     x1 = x2;
                     x2 += mButtonWidth;
@@ -432,9 +432,9 @@ public class Piano implements View.OnTouchListener
     	mRecorderOn = false;
     }
     
-    public void playRecording(View.OnClickListener howLongAfterPlayIsDone)
+    public void playRecording(View.OnClickListener listener)
     {
-    	mKeyRecorder.play(howLongAfterPlayIsDone);
+    	mKeyRecorder.play(listener);
     }
     
     public boolean isPlaying()

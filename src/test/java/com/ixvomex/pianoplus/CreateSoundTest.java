@@ -209,8 +209,8 @@ public class CreateSoundTest {
 
     private boolean isDown(Rectangle key) {
         Object drawable = ReflectionHelpers.getField(key, "mDrawable");
-        return drawable == ReflectionHelpers.getField(piano(), "mScreenDrawable2")
-                || drawable == ReflectionHelpers.getField(piano(), "mScreenDrawable4");
+        return drawable == ReflectionHelpers.getField(piano(), "mWhiteDownDrawable")
+                || drawable == ReflectionHelpers.getField(piano(), "mBlackDownDrawable");
     }
 
     private void touch(int action, float x, float y) {
