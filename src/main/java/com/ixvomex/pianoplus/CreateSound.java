@@ -119,16 +119,16 @@ public class CreateSound extends Activity {
     private void setButtonHandlers() {
         // Recording toggles only while nothing is playing. The button shows the stop image while
         // recording is active.
-        final Button radio_record = (Button) findViewById(R.id.RecordButton);
-        radio_record.setOnClickListener(new OnClickListener() {
+        final Button record_button = (Button) findViewById(R.id.RecordButton);
+        record_button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (!mPiano.isPlaying()) {
                     if (!mPiano.isRecording()) {
                         mPiano.startRecording();
-                        radio_record.setBackgroundResource(R.drawable.red_stop);
+                        record_button.setBackgroundResource(R.drawable.red_stop);
                     } else {
                         mPiano.stopRecording();
-                        radio_record.setBackgroundResource(R.drawable.red_record);
+                        record_button.setBackgroundResource(R.drawable.red_record);
                     }
                 }
             }});

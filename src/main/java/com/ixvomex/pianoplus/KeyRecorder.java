@@ -11,7 +11,7 @@ import java.util.LinkedList;
  */
 public class KeyRecorder {
     private Handler mHandler;
-    private Piano mPianoBuilder;
+    private Piano mPiano;
     private Player mPlayer;
     private boolean mIsPlaying;
     private View.OnClickListener mPlaybackDoneCallback;
@@ -24,14 +24,14 @@ public class KeyRecorder {
      */
     private static final int kMaxKeys = 1000;
 
-    public KeyRecorder(Piano pianoBuilder) {
+    public KeyRecorder(Piano piano) {
         mIsPlaying = false;
-        mPianoBuilder = pianoBuilder;
+        mPiano = piano;
         mPlayer = new Player();
         // Handler() binds to the constructing thread's Looper, so playback runs on that thread.
         mHandler = new Handler();
-        mTimeList = new LinkedList();
-        mKeysList = new LinkedList();
+        mTimeList = new LinkedList<Long>();
+        mKeysList = new LinkedList<Integer>();
     }
 
     public void setSound(Sound sound) {
@@ -86,10 +86,9 @@ public class KeyRecorder {
         public void run() {
             // The last key has no next timestamp, so it stays down for 1000 ms. Keys at 100 and
             // 350 ms hold the first key for 250 ms.
-            Long duration = 1000L;
+            long duration = 1000L;
             if (currentIndex > 0) {
-                int tempKey = mKeysList.get(currentIndex - 1);
-                mPianoBuilder.changeImageButtonUp(tempKey);
+                mPiano.changeImageButtonUp(mKeysList.get(currentIndex - 1));
             }
 
             if (mIsPlaying) {
@@ -100,14 +99,14 @@ public class KeyRecorder {
                     if (mPlaybackDoneCallback != null)
                         mPlaybackDoneCallback.onClick(null);
                 } else {
-                    int tempKey = mKeysList.get(currentIndex);
+                    int key = mKeysList.get(currentIndex);
                     if (currentIndex < mKeysList.size() - 1)
                         duration = mTimeList.get(currentIndex + 1) -
                             mTimeList.get(currentIndex);
-                    int index = mPianoBuilder.getKeyIndex(tempKey);
-                    int octave = mPianoBuilder.getOctaveNumber(tempKey);
+                    int index = mPiano.getKeyIndex(key);
+                    int octave = mPiano.getOctaveNumber(key);
                     mPlaybackSound.playSound(index, octave);
-                    mPianoBuilder.changeImageButtonDown(tempKey);
+                    mPiano.changeImageButtonDown(key);
                     currentIndex++;
                     mHandler.postDelayed(this, duration);
                 }
