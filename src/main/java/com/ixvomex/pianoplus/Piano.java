@@ -281,9 +281,9 @@ public class Piano implements View.OnTouchListener
     private int getKeysLayout(int width, int height, float dpi)
     {
     	// Minimum white button width is 1/4 inch.
-        float minWhiteButtonWidth = (float)0.25 * dpi;
+        float minWhiteButtonWidth = 0.25f * dpi;
         // At 160 dpi the minimum is 40 pixels.
-        int minWhiteButtonWidthInt = (int) Math.round(minWhiteButtonWidth);
+        int minWhiteButtonWidthInt = Math.round(minWhiteButtonWidth);
         
         mNumOctaves = 1;
         int numberWhiteKeys = width / minWhiteButtonWidthInt;

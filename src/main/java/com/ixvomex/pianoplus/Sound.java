@@ -79,7 +79,7 @@ public class Sound{
                 		// Length of each sound.
                 		MidiCreator.midiBytes,
                 		1);
-            mResourceId.put(Integer.valueOf(i), Integer.valueOf(soundResId));
+            mResourceId.put(i, soundResId);
         }
     }
 
@@ -111,10 +111,10 @@ public class Sound{
             return false;
         }
         else {
-        	int resId = (Integer) mResourceId.get(midiNote);
+        	int resId = mResourceId.get(midiNote);
         	// Play the sound on both left and right speaker.
-            mSoundPool.play(resId, (float) 0.99, (float) 0.99,
-            		1, 0, (float) 1.0);
+            mSoundPool.play(resId, 0.99f, 0.99f,
+            		1, 0, 1.0f);
             return true;
         }
 	}
