@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs, run from CreateSound on an 800x480 mdpi screen: white keys are 44 px wide from x = 0,
+ * The app run from CreateSound on an 800x480 mdpi screen: white keys are 44 px wide from x = 0,
  * starting at E (MIDI 52).
  */
 @RunWith(RobolectricTestRunner.class)
